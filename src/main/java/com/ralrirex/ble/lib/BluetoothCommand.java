@@ -1,0 +1,18 @@
+package com.ralrirex.ble.lib;
+
+import android.bluetooth.BluetoothGatt;
+
+/**
+ * Both methods default to no-ops; getdata() returns null without a payload.
+ */
+abstract class BluetoothCommand {
+
+    public void executeCommand(BluetoothGatt bluetoothGatt) {
+
+    }
+
+    public byte[] getdata() {
+
+        return null;
+    }
+}
