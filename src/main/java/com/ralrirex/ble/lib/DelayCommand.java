@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
+import com.ralrirex.connectedmesh.lib.util.BluetoothCommand;
+
 import java.util.UUID;
 
 final class DelayCommand extends BluetoothCommand{

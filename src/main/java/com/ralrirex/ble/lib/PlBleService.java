@@ -24,6 +24,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.ralrirex.connectedmesh.lib.util.BluetoothCommand;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;

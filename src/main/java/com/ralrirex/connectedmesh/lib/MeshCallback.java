@@ -151,7 +151,7 @@ public abstract class MeshCallback {
      */
     public void onDayNightStatus(byte result, byte[] unicast, byte sar, int target_clock, int curr_clock, int ontime, int on_offset, int off_offset, int offtime) {}
     public void onAstroStatus(byte result, byte[] unicast, byte sar, byte state, byte type, float lati, float longi, byte timezone) {}
-    public void onAstroRegStatus(byte result, byte[] unicast, byte sar, byte offset, List<DeviceBean.AstroClock> clocks) {}
+    public void onAstroRegStatus(byte result, byte[] unicast, byte sar, List<DeviceBean.AstroClock> clocks) {}
 
     /**
      * The date and time fields are positional ints in the order year, month, day, hour, minute,

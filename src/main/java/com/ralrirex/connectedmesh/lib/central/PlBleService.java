@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.ralrirex.ble.lib.PlBleScanCallback;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.BluetoothCommand;
 import com.ralrirex.connectedmesh.lib.util.PlLog;

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.ralrirex.ble.lib.PlBleScanCallback;
+
 import com.ralrirex.connectedmesh.lib.MeshCommon;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.storage.StoragePingCheck;

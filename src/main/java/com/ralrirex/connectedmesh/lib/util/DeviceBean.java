@@ -35,6 +35,7 @@ public class DeviceBean implements Comparable<DeviceBean>
     public String logLevel;
     public byte unitNum = 0;
     public boolean state;
+    public boolean online;
     public long rtt = 0;
     public long rtt2 = 0;
     public int setting_rssi = 0;

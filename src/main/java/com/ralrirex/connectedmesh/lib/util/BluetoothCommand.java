@@ -1,11 +1,11 @@
-package com.ralrirex.ble.lib;
+package com.ralrirex.connectedmesh.lib.util;
 
 import android.bluetooth.BluetoothGatt;
 
 /**
  * Both methods default to no-ops; getdata() returns null without a payload.
  */
-abstract class BluetoothCommand {
+public abstract class BluetoothCommand {
 
     public void executeCommand(BluetoothGatt bluetoothGatt) {
 

@@ -1,0 +1,46 @@
+package com.ralrirex.connectedmesh.lib.util;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Appends one line per connection event (welcome, ready, exited) to a per-day file in the
+ * "connection" log folder, while logging is on (Util.noLogger false).
+ */
+public class UtilLog {
+    private static final String TAG = Util.class.getSimpleName();
+
+    private static String getLogFn() {
+        return new SimpleDateFormat("yyyy_MM_dd").format(Calendar.getInstance().getTime()) + ".log";
+    }
+
+    public static void writeData(String data) {
+        if (Util.noLogger) {
+            return;
+        }
+        String rootPath = Environment.getExternalStorageDirectory() + File.separator + "ralrirex"
+                + File.separator + "log" + File.separator + "connection";
+        new File(rootPath).mkdirs();
+        Log.d(TAG, "log to " + rootPath + File.separator + getLogFn() + ", data " + data);
+        try {
+            BufferedWriter out = new BufferedWriter(new FileWriter(rootPath + File.separator + getLogFn(), true));
+            out.write(data);
+            out.newLine();
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String refFormatNowDate() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.ENGLISH).format(System.currentTimeMillis());
+    }
+}
