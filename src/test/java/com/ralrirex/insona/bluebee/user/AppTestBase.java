@@ -1,0 +1,69 @@
+package com.ralrirex.insona.bluebee.user;
+
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.AppHost;
+
+/** Each test starts the program as the start command does, then plays JS through PlBleApi. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** The stand-in light's virtual address, as JS passes it. */
+    protected static final List<Object> NODE = addr(0x11, 0x22, 0x33, 0x44);
+    protected static final List<Object> ALL = addr(255, 255, 255, 255);
+
+    protected AppHost app;
+    protected final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+    @Before
+    public void startApp() throws Exception {
+        app = AppHost.start(new PrintStream(output, true));
+        app.call("plBleInit");
+    }
+
+    protected static List<Object> addr(int... bytes) {
+        List<Object> list = new ArrayList<>();
+        for (int b : bytes) {
+            list.add(b);
+        }
+        return list;
+    }
+
+    /** Joins the light's mesh and pings it into the device list. */
+    protected void join() throws Exception {
+        app.call("switchNet", "12345", "1234", "Home", true);
+        for (int t = 0; t < 60 && !output.toString().contains("\"status\":7"); t++) {
+            app.run(100);
+        }
+        app.call("pingAll", ALL, 0);
+        app.run(300);
+        assertNotNull("the light answers the ping", app.event("onBleStatusChanged", 0));
+    }
+
+    /** The last frame the light received that starts with these hex bytes, waiting a little. */
+    protected String frame(String hexPrefix) {
+        for (int t = 0; t < 20; t++) {
+            for (int i = app.node.received.size() - 1; i >= 0; i--) {
+                if (app.node.received.get(i).startsWith(hexPrefix)) {
+                    return app.node.received.get(i);
+                }
+            }
+            app.run(50);
+        }
+        return null;
+    }
+
+    /** The opcode (LE16, as hex "41 03") of the last unit control frame sent to the light. */
+    protected boolean sentOpcode(String opcodeHex) {
+        String f = frame("03 11 22 33 44 20");
+        return f != null && f.contains(opcodeHex);
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the third-party React Native package RNExitAppPackage: its JS side is not part of this
+ * project, so it registers no native module.
+ */
+package com.github.wumke.RNExitApp;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.Collections;
+import java.util.List;
+
+public class RNExitAppPackage implements ReactPackage {
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+}
