@@ -195,12 +195,12 @@ public class AppHost {
 
     /**
      * Lets ms of time pass: the clock advances in steps, the main looper runs what is due, the
-     * node advertises to the running scans, and background threads get real time to work.
+     * node advertises to the running scans every 100 ms, and background threads get real time to work.
      */
     public void run(long ms) {
         for (long t = 0; t < ms; t += 10) {
             for (BluetoothAdapter adapter : adapters) {
-                if (adapter.getBluetoothLeScanner() != null) {
+                if (t % 100 == 0 && adapter.getBluetoothLeScanner() != null) {
                     node.advertise(adapter.getBluetoothLeScanner());
                 }
             }

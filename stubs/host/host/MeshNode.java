@@ -53,9 +53,6 @@ public class MeshNode {
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothDevice device;
     private ScanResult advert;
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
-    private BluetoothGattCharacteristic meshNotify;
 
     /** homeId: the four bytes MeshService.homeid holds for the mesh. */
     public MeshNode(String address, byte[] vaddr, byte[] homeId, PrintStream out) {
@@ -93,12 +90,11 @@ public class MeshNode {
     }
 
     private void onConnect(BluetoothGatt gatt) {
-        this.gatt = gatt;
         int write = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
         int notify = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
         BluetoothGattService mesh = new BluetoothGattService(MESH_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         characteristic(mesh, MESH_WRITE, write);
-        meshNotify = characteristic(mesh, MESH_NOTIFY, notify);
+        BluetoothGattCharacteristic meshNotify = characteristic(mesh, MESH_NOTIFY, notify);
         BluetoothGattService upgrade = new BluetoothGattService(UPGRADE_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic cmd = characteristic(upgrade, UPGRADE_CMD, write | notify);
         characteristic(upgrade, UPGRADE_DATA, write);
@@ -107,13 +103,25 @@ public class MeshNode {
         shadowOf(gatt).addDiscoverableService(upgrade);
         shadowOf(gatt).allowCharacteristicNotification(meshNotify);
         shadowOf(gatt).allowCharacteristicNotification(cmd);
-        app = shadowOf(gatt).getGattCallback();
-        shadowOf(gatt).setGattCallback(new Relay());
+        shadowOf(gatt).setGattCallback(new Relay(gatt, shadowOf(gatt).getGattCallback(), meshNotify));
         main.post(gatt::connect);
     }
 
-    /** Hands the GATT callbacks to the app later, on the main looper, and hears what is written. */
+    /**
+     * One link: hands its GATT callbacks to the app later, on the main looper, hears what is
+     * written, and answers through the mesh notify characteristic.
+     */
     private class Relay extends BluetoothGattCallback {
+        final BluetoothGatt gatt;
+        final BluetoothGattCallback app;
+        final BluetoothGattCharacteristic meshNotify;
+
+        Relay(BluetoothGatt gatt, BluetoothGattCallback app, BluetoothGattCharacteristic meshNotify) {
+            this.gatt = gatt;
+            this.app = app;
+            this.meshNotify = meshNotify;
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             main.post(() -> app.onConnectionStateChange(g, status, newState));
@@ -144,16 +152,16 @@ public class MeshNode {
             final byte[] value = c.getValue().clone();
             main.post(() -> {
                 app.onCharacteristicWrite(g, c, status);
-                receive(c.getUuid(), value);
+                receive(this, c.getUuid(), value);
             });
         }
-    }
 
-    private void send(byte[] frame) {
-        main.post(() -> {
-            meshNotify.setValue(frame);
-            app.onCharacteristicChanged(gatt, meshNotify);
-        });
+        void send(byte[] frame) {
+            main.post(() -> {
+                meshNotify.setValue(frame);
+                app.onCharacteristicChanged(gatt, meshNotify);
+            });
+        }
     }
 
     static String hex(byte[] bytes) {
@@ -164,7 +172,7 @@ public class MeshNode {
         return s.toString().trim();
     }
 
-    private void receive(UUID uuid, byte[] f) {
+    private void receive(Relay link, UUID uuid, byte[] f) {
         String line = (uuid.equals(MESH_WRITE) ? "" : uuid + " ") + hex(f);
         received.add(line);
         out.println("node " + address + " got " + line);
@@ -172,15 +180,15 @@ public class MeshNode {
             return;
         }
         if (f[0] == 0x01 && f[1] == 0x20) {
-            send(new byte[]{0x02, 0x16, 0x00});
-            send(new byte[]{0x01, 0x02, 0, 0, 0, 0, 0, 0, 0x01, 0x00});
+            link.send(new byte[]{0x02, 0x16, 0x00});
+            link.send(new byte[]{0x01, 0x02, 0, 0, 0, 0, 0, 0, 0x01, 0x00});
         } else if (f[0] == 0x03 && f.length > 6) {
-            unitControl(f);
+            unitControl(link, f);
         }
     }
 
     /** A unit control packet: to this node's vaddr, to all, or to its Bluetooth address. */
-    private void unitControl(byte[] f) {
+    private void unitControl(Relay link, byte[] f) {
         int i = 6;
         if (f[5] == 0x14 && f.length > 13) {
             i = 13;
@@ -212,18 +220,18 @@ public class MeshNode {
         i += 2;
         switch (opcode) {
             case 0x0002:
-                pingResponse();
+                pingResponse(link);
                 break;
             case 0x0341:
             case 0x0342:
             case 0x0343:
                 on = f[i] != 0;
                 if (opcode != 0x0342) {
-                    status(src, unit, 0x0344, new byte[]{(byte) (on ? 1 : 0)});
+                    status(link, src, unit, 0x0344, new byte[]{(byte) (on ? 1 : 0)});
                 }
                 break;
             case 0x0340:
-                status(src, unit, 0x0344, new byte[]{(byte) (on ? 1 : 0)});
+                status(link, src, unit, 0x0344, new byte[]{(byte) (on ? 1 : 0)});
                 break;
             case 0x0361:
             case 0x0362:
@@ -231,11 +239,11 @@ public class MeshNode {
                 level = (f[i] & 0xFF) | (f[i + 1] & 0xFF) << 8;
                 on = level != 0;
                 if (opcode != 0x0362) {
-                    status(src, unit, 0x0364, new byte[]{(byte) level, (byte) (level >> 8)});
+                    status(link, src, unit, 0x0364, new byte[]{(byte) level, (byte) (level >> 8)});
                 }
                 break;
             case 0x0360:
-                status(src, unit, 0x0364, new byte[]{(byte) level, (byte) (level >> 8)});
+                status(link, src, unit, 0x0364, new byte[]{(byte) level, (byte) (level >> 8)});
                 break;
             default:
                 break;
@@ -252,7 +260,7 @@ public class MeshNode {
     }
 
     /** 03 <dst 4> 20 00 <unit mask LE16> <unit index> 01 <own vaddr 4> <opcode LE16> <payload>. */
-    private void status(byte[] dst, int unit, int opcode, byte[] payload) {
+    private void status(Relay link, byte[] dst, int unit, int opcode, byte[] payload) {
         byte[] frame = new byte[17 + payload.length];
         frame[0] = 0x03;
         System.arraycopy(dst, 0, frame, 1, 4);
@@ -266,11 +274,11 @@ public class MeshNode {
         frame[15] = (byte) opcode;
         frame[16] = (byte) (opcode >> 8);
         System.arraycopy(payload, 0, frame, 17, payload.length);
-        send(frame);
+        link.send(frame);
     }
 
     /** 03 FF FF FF FF FF <mac 6, last byte first> <vaddr 4> <app id LE16> <major> <minor>. */
-    private void pingResponse() {
+    private void pingResponse(Relay link) {
         byte[] frame = new byte[20];
         frame[0] = 0x03;
         for (int k = 1; k <= 5; k++) {
@@ -285,6 +293,6 @@ public class MeshNode {
         frame[17] = (byte) 0xF1;
         frame[18] = 1;
         frame[19] = 0;
-        send(frame);
+        link.send(frame);
     }
 }

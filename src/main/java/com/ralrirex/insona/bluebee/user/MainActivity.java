@@ -118,10 +118,13 @@ public class MainActivity extends ReactActivity {
         }
     };
 
-    /** Adds a network to scanHomeList, or updates the entry of its home id. */
+    /** Adds a network to scanHomeList, or updates the entry of its home id; JS hears of each change. */
     static void homeFound(HomeidFound home) {
         for (int i = 0; i < scanHomeList.size(); i++) {
             if (scanHomeList.get(i).homeid.equals(home.homeid)) {
+                if (gson.toJson(scanHomeList.get(i)).equals(gson.toJson(home))) {
+                    return;
+                }
                 scanHomeList.set(i, home);
                 send(home);
                 return;
