@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -67,6 +68,8 @@ public class AppHost {
     public final List<String[]> events = new CopyOnWriteArrayList<>();
     public ActivityController<MainActivity> activity;
     public MeshNode node;
+    private ServiceController<MeshService> meshService;
+    private ServiceController<PlBleService> bleService;
     public PrintStream out = System.out;
     private ReactNativeHost reactHost;
 
@@ -101,6 +104,7 @@ public class AppHost {
             app.run(300);
         }
         app.run(1000);
+        app.stop();
         logServer.stop();
     }
 
@@ -114,8 +118,10 @@ public class AppHost {
         app.node = new MeshNode(NODE_ADDRESS, NODE_VADDR, HOME_ID, out);
         app.node.attach(adapter);
 
-        MeshService mesh = Robolectric.buildService(MeshService.class).create().get();
-        PlBleService ble = Robolectric.buildService(PlBleService.class).create().get();
+        app.meshService = Robolectric.buildService(MeshService.class).create();
+        app.bleService = Robolectric.buildService(PlBleService.class).create();
+        MeshService mesh = app.meshService.get();
+        PlBleService ble = app.bleService.get();
         Intent meshIntent = new Intent(application, MeshService.class);
         Intent bleIntent = new Intent(application, PlBleService.class);
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
@@ -132,6 +138,18 @@ public class AppHost {
         });
         app.run(100);
         return app;
+    }
+
+    /**
+     * The app's process ends: the activity and the services are destroyed and the light sees its
+     * links drop.
+     */
+    public void stop() {
+        activity.pause().stop().destroy();
+        meshService.destroy();
+        bleService.destroy();
+        node.dropLinks();
+        run(100);
     }
 
     /** A call from JS to PlBleApi: its method and JS values. */

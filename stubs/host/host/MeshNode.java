@@ -53,6 +53,7 @@ public class MeshNode {
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothDevice device;
     private ScanResult advert;
+    private final List<BluetoothGatt> links = new CopyOnWriteArrayList<>();
 
     /** homeId: the four bytes MeshService.homeid holds for the mesh. */
     public MeshNode(String address, byte[] vaddr, byte[] homeId, PrintStream out) {
@@ -104,7 +105,18 @@ public class MeshNode {
         shadowOf(gatt).allowCharacteristicNotification(meshNotify);
         shadowOf(gatt).allowCharacteristicNotification(cmd);
         shadowOf(gatt).setGattCallback(new Relay(gatt, shadowOf(gatt).getGattCallback(), meshNotify));
+        links.add(gatt);
         main.post(gatt::connect);
+    }
+
+    /** The light drops every link it has, as when the phone's app process ends. */
+    public void dropLinks() {
+        for (BluetoothGatt gatt : links) {
+            if (shadowOf(gatt).isConnected()) {
+                gatt.disconnect();
+            }
+        }
+        links.clear();
     }
 
     /**

@@ -16,7 +16,6 @@ import com.ralrirex.ble.lib.PlBleService;
 import com.ralrirex.connectedmesh.lib.MeshCallback;
 import com.ralrirex.connectedmesh.lib.MeshFunc;
 import com.ralrirex.connectedmesh.lib.MeshService;
-import com.ralrirex.connectedmesh.lib.util.BleUtil;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 import com.ralrirex.connectedmesh.lib.util.Util;
 import com.ralrirex.insona.bluebee.user.api.PlBleApi;
@@ -89,11 +88,6 @@ public class MainActivity extends ReactActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             ((MeshService.LocalBinder) service).getMesh().API_register_mesh_callback(meshCallback);
             isBindingSevice = true;
-            // A network chosen before the service was bound is joined now.
-            if (isJoin && !MESH_ID.equals("") && !MESH_PWD.equals("")) {
-                MeshService.getInstance().API_set_mesh_info(BleUtil.int2byte(Integer.parseInt(MESH_ID)), MESH_PWD.getBytes(), (byte) 0xA6);
-                MeshService.getInstance().API_auto_rejoin_mesh();
-            }
         }
 
         @Override
@@ -108,9 +102,6 @@ public class MainActivity extends ReactActivity {
             PlBleService ble = ((PlBleService.LocalBinder) service).getService();
             ble.registerBleCallback(bleCallback);
             ble.registerBleScanCallback(scanCallback);
-            if (isScan) {
-                scanLeDevice(true);
-            }
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.ralrirex.insona.bluebee.user;
 
 import static org.junit.Assert.assertNotNull;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ public abstract class AppTestBase {
         app.call("plBleInit");
     }
 
+    @After
+    public void stopApp() {
+        app.stop();
+    }
+
     protected static List<Object> addr(int... bytes) {
         List<Object> list = new ArrayList<>();
         for (int b : bytes) {
@@ -48,6 +54,14 @@ public abstract class AppTestBase {
         assertNotNull("the light answers the ping", app.event("onBleStatusChanged", 0));
     }
 
+    /** Lets the app run until the condition holds, for at most 20 s of real time (work on other threads). */
+    protected void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.run(50);
+        }
+    }
+
     /** The last frame the light received that starts with these hex bytes, waiting a little. */
     protected String frame(String hexPrefix) {
         for (int t = 0; t < 20; t++) {
@@ -61,9 +75,19 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** The opcode (LE16, as hex "41 03") of the last unit control frame sent to the light. */
-    protected boolean sentOpcode(String opcodeHex) {
-        String f = frame("03 11 22 33 44 20");
-        return f != null && f.contains(opcodeHex);
+    /**
+     * The light received a unit control frame from the phone (source address type 1) whose opcode
+     * (LE16) and payload start as given, e.g. "41 03 01".
+     */
+    protected boolean sent(String opcodeAndPayload) {
+        for (int t = 0; t < 20; t++) {
+            for (String f : app.node.received) {
+                if (f.startsWith("03 ") && f.contains(" 01 00 00 00 00 " + opcodeAndPayload)) {
+                    return true;
+                }
+            }
+            app.run(50);
+        }
+        return false;
     }
 }

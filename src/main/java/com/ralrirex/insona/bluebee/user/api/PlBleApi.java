@@ -4160,7 +4160,7 @@ public void goToMarket(String appId, String market) {
 
     @ReactMethod
     public void toBleSetting() {
-        MainApplication.getContext().startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
+        MainApplication.getContext().startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @ReactMethod
