@@ -109,6 +109,13 @@ public class MeshNode {
         main.post(gatt::connect);
     }
 
+    /** From now on the light confirms no write on its links (a stalled link). */
+    public void stopConfirmingWrites() {
+        for (BluetoothGatt gatt : links) {
+            shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        }
+    }
+
     /** The light drops every link it has, as when the phone's app process ends. */
     public void dropLinks() {
         for (BluetoothGatt gatt : links) {

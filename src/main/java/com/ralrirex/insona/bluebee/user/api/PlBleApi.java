@@ -2189,6 +2189,7 @@ public class PlBleApi extends ReactContextBaseJavaModule
 
         BluetoothDevice bd = PlBleService.getInstance().getDevice(mac);
         PlBleService.getInstance().connect(bd, BLE_MTU_SIZE, specificWriteCharacteristics, specificNotifyCharacteristics, semidtianNotifyCharacteristics);
+        mDeviceAddress = mac;
     }
 
     /**
