@@ -200,6 +200,7 @@ public class MeshNode {
         }
         if (f[0] == 0x01 && f[1] == 0x20) {
             link.send(new byte[]{0x02, 0x16, 0x00});
+            link.send(new byte[]{0x01, 0x0A, vaddr[0], vaddr[1], vaddr[2], vaddr[3]});
             link.send(new byte[]{0x01, 0x02, 0, 0, 0, 0, 0, 0, 0x01, 0x00});
         } else if (f[0] == 0x03 && f.length > 6) {
             unitControl(link, f);

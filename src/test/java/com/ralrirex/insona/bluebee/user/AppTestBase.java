@@ -76,13 +76,14 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The light received a unit control frame from the phone (source address type 1) whose opcode
+     * The light received a unit control frame from the phone (source: the virtual address the light
+     * gave it at the handshake, its own) whose opcode
      * (LE16) and payload start as given, e.g. "41 03 01".
      */
     protected boolean sent(String opcodeAndPayload) {
         for (int t = 0; t < 20; t++) {
             for (String f : app.node.received) {
-                if (f.startsWith("03 ") && f.contains(" 01 00 00 00 00 " + opcodeAndPayload)) {
+                if (f.startsWith("03 ") && f.contains(" 01 11 22 33 44 " + opcodeAndPayload)) {
                     return true;
                 }
             }
