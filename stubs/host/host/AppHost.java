@@ -232,16 +232,23 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The data of the last event of that name, waiting up to ms for it. */
+    /**
+     * The data of the last event of that name, letting the app run up to ms of its time, and ten
+     * times that of real time, for it (other threads work in real time).
+     */
     public String event(String name, long ms) {
-        for (long t = 0; t <= ms; t += 50) {
+        long end = System.currentTimeMillis() + 10 * ms;
+        while (true) {
             for (int i = events.size() - 1; i >= 0; i--) {
                 if (events.get(i)[0].equals(name)) {
                     return events.get(i)[1];
                 }
             }
+            if (ms <= 0 && System.currentTimeMillis() >= end) {
+                return null;
+            }
             run(50);
+            ms -= 50;
         }
-        return null;
     }
 }

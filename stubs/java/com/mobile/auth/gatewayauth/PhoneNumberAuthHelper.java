@@ -22,7 +22,6 @@ public class PhoneNumberAuthHelper {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private TokenResultListener listener;
     private AuthUIConfig uiConfig;
-    private boolean pageShown;
 
     private PhoneNumberAuthHelper(TokenResultListener listener) {
         this.listener = listener;
@@ -73,7 +72,6 @@ public class PhoneNumberAuthHelper {
     }
 
     public void getLoginToken(Context context, int timeout) {
-        pageShown = true;
         answer("600001", "login page shown", null);
         answer("600000", "token obtained", UUID.randomUUID().toString());
     }
@@ -94,6 +92,5 @@ public class PhoneNumberAuthHelper {
     }
 
     public void quitLoginPage() {
-        pageShown = false;
     }
 }

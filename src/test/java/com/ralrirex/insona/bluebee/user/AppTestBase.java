@@ -1,6 +1,6 @@
 package com.ralrirex.insona.bluebee.user;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,12 +46,10 @@ public abstract class AppTestBase {
     /** Joins the light's mesh and pings it into the device list. */
     protected void join() throws Exception {
         app.call("switchNet", "12345", "1234", "Home", true);
-        for (int t = 0; t < 60 && !output.toString().contains("\"status\":7"); t++) {
-            app.run(100);
-        }
+        waitFor(() -> output.toString().contains("{\"addr\":\"\",\"status\":7}"));
         app.call("pingAll", ALL, 0);
-        app.run(300);
-        assertNotNull("the light answers the ping", app.event("onBleStatusChanged", 0));
+        waitFor(() -> output.toString().contains("{\"addr\":\"\",\"status\":8}"));
+        assertTrue("the light answers the ping", output.toString().contains("{\"addr\":\"\",\"status\":8}"));
     }
 
     /** Lets the app run until the condition holds, for at most 20 s of real time (work on other threads). */
@@ -62,9 +60,9 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The last frame the light received that starts with these hex bytes, waiting a little. */
+    /** The last frame the light received that starts with these hex bytes, waiting up to 5 s. */
     protected String frame(String hexPrefix) {
-        for (int t = 0; t < 20; t++) {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
             for (int i = app.node.received.size() - 1; i >= 0; i--) {
                 if (app.node.received.get(i).startsWith(hexPrefix)) {
                     return app.node.received.get(i);
@@ -81,7 +79,7 @@ public abstract class AppTestBase {
      * (LE16) and payload start as given, e.g. "41 03 01".
      */
     protected boolean sent(String opcodeAndPayload) {
-        for (int t = 0; t < 20; t++) {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
             for (String f : app.node.received) {
                 if (f.startsWith("03 ") && f.contains(" 01 11 22 33 44 " + opcodeAndPayload)) {
                     return true;
