@@ -78,6 +78,13 @@ public class MeshNetworkTest extends AppTestBase {
     }
 
     @Test
+    public void addSingleDeviceGivesTheLightTheMeshAndItsPassword() throws Exception {
+        join();
+        app.call("addSingleDevice", "F0:AC:D7:12:34:56");
+        assertEquals("01 22 39 30 00 00 31 32 33 34 A6 33 01", frame("01 22"));
+    }
+
+    @Test
     public void deleteDeviceTellsTheLightToLeave() throws Exception {
         join();
         app.call("deleteDevice", NODE, 0, 1);
