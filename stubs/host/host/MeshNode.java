@@ -21,6 +21,7 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -74,11 +75,9 @@ public class MeshNode {
     /** One advertisement to every scan running on the phone. */
     public void advertise(BluetoothLeScanner scanner) {
         for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
-            callback.onScanResult(ScanSettings_ALL_MATCHES, advert);
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert);
         }
     }
-
-    private static final int ScanSettings_ALL_MATCHES = 1;
 
     private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid, int properties) {
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, properties,

@@ -26,12 +26,12 @@ public class UtilLog {
         if (Util.noLogger) {
             return;
         }
-        String rootPath = Environment.getExternalStorageDirectory() + File.separator + "ralrirex"
-                + File.separator + "log" + File.separator + "connection";
-        new File(rootPath).mkdirs();
-        Log.d(TAG, "log to " + rootPath + File.separator + getLogFn() + ", data " + data);
+        File dir = new File(Environment.getExternalStorageDirectory(), "ralrirex" + File.separator + "log" + File.separator + "connection");
+        dir.mkdirs();
+        File file = new File(dir, getLogFn());
+        Log.d(TAG, "log to " + file + ", data " + data);
         try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(rootPath + File.separator + getLogFn(), true));
+            BufferedWriter out = new BufferedWriter(new FileWriter(file, true));
             out.write(data);
             out.newLine();
             out.close();
