@@ -14,16 +14,21 @@ public class JavaOnlyArray implements ReadableArray {
     public static JavaOnlyArray from(List<?> list) {
         JavaOnlyArray array = new JavaOnlyArray();
         for (Object value : list) {
-            if (value instanceof List) {
-                value = from((List<?>) value);
-            } else if (value instanceof Map) {
-                value = JavaOnlyMap.from((Map<?, ?>) value);
-            } else if (value instanceof Number) {
-                value = ((Number) value).doubleValue();
-            }
-            array.values.add(value);
+            array.values.add(fromJS(value));
         }
         return array;
+    }
+
+    /** A JS value as the bridge holds it: arrays and objects wrapped, numbers as doubles. */
+    static Object fromJS(Object value) {
+        if (value instanceof List) {
+            return from((List<?>) value);
+        } else if (value instanceof Map) {
+            return JavaOnlyMap.from((Map<?, ?>) value);
+        } else if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        return value;
     }
 
     @Override

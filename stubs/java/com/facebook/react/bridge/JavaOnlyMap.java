@@ -4,7 +4,6 @@
 package com.facebook.react.bridge;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class JavaOnlyMap implements WritableMap {
@@ -13,13 +12,7 @@ public class JavaOnlyMap implements WritableMap {
     public static JavaOnlyMap from(Map<?, ?> map) {
         JavaOnlyMap result = new JavaOnlyMap();
         for (Map.Entry<?, ?> entry : map.entrySet()) {
-            Object value = entry.getValue();
-            if (value instanceof List) {
-                value = JavaOnlyArray.from((List<?>) value);
-            } else if (value instanceof Map) {
-                value = from((Map<?, ?>) value);
-            }
-            result.values.put(String.valueOf(entry.getKey()), value);
+            result.values.put(String.valueOf(entry.getKey()), JavaOnlyArray.fromJS(entry.getValue()));
         }
         return result;
     }
