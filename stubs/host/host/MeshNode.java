@@ -1,8 +1,8 @@
 /*
  * Stand-in for a mesh light (a device), on Robolectric's Bluetooth shadows. It advertises the
  * mesh's home id in its manufacturer data, offers the mesh GATT service and an upgrade service,
- * answers the link handshake, pings, and on/off and level set/get with their status frames, and
- * prints every frame it receives. Its answers reach the app through the GATT callback's
+ * answers the link handshake, being added to the mesh, pings, and on/off and level set/get with
+ * their status frames, and prints every frame it receives. Its answers reach the app through the GATT callback's
  * onCharacteristicChanged; every callback is posted to the main looper, as a real stack delivers
  * it later on its own thread.
  */
@@ -201,6 +201,9 @@ public class MeshNode {
             link.send(new byte[]{0x02, 0x16, 0x00});
             link.send(new byte[]{0x01, 0x0A, vaddr[0], vaddr[1], vaddr[2], vaddr[3]});
             link.send(new byte[]{0x01, 0x02, 0, 0, 0, 0, 0, 0, 0x01, 0x00});
+        } else if (f[0] == 0x01 && (f[1] == 0x22 || f[1] == 0x03 || f[1] == 0x31)) {
+            // the mesh information taken: 01 22 and 01 03 answered 02 22 00 and 02 03 00, 01 31 with 02 31 08
+            link.send(new byte[]{0x02, f[1], (byte) (f[1] == 0x31 ? 0x08 : 0x00)});
         } else if (f[0] == 0x03 && f.length > 6) {
             unitControl(link, f);
         }

@@ -81,8 +81,8 @@ public class MeshControlTest extends AppTestBase {
 
     @Test
     public void timeSetSetsTheLightsClock() throws Exception {
-        app.call("timeSet", NODE, 0, 2026, 12, 17, 10, 0, 0, 4, 8, 1);
-        assertTrue(sent("91 04 EA 07 0B 11 0A 00 00 04 08"));
+        app.call("timeSet", NODE, 0, 2025, 12, 31, 23, 59, 58, 3, -5, 0);
+        assertTrue(sent("92 04 E9 07 0B 1F 17 3B 3A 03 FB"));
         app.call("scheduleGet", NODE, 0);
         assertTrue(sent("C0 04"));
     }

@@ -82,6 +82,7 @@ public class MeshNetworkTest extends AppTestBase {
         join();
         app.call("addSingleDevice", "F0:AC:D7:12:34:56");
         assertEquals("01 22 39 30 00 00 31 32 33 34 A6 33 01", frame("01 22"));
+        assertEquals("{\"status\":0,\"addr\":\"F0:AC:D7:12:34:56\"}", app.event("onDeviceAddStatus", 500));
     }
 
     @Test

@@ -427,15 +427,16 @@ public class PlBleApi extends ReactContextBaseJavaModule
             // Calendar.getInstance() starts at the current time in the device's default zone, so
             // fields not set here, such as milliseconds, keep their current values. Month arrives
             // as 1-12 and is shifted to Calendar's 0-11. Week arrives as 0-6 and becomes
-            // DAY_OF_WEEK 1-7, so 0 maps to SUNDAY.
+            // DAY_OF_WEEK 1-7, so 0 maps to SUNDAY; it is set before the date, so the date given
+            // wins and the day of week sent is that date's.
             Calendar cal = Calendar.getInstance();
+            cal.set(Calendar.DAY_OF_WEEK, Week + 1);
             cal.set(Calendar.YEAR, Year);
             cal.set(Calendar.MONTH, Month - 1);
             cal.set(Calendar.DAY_OF_MONTH, Day);
             cal.set(Calendar.HOUR_OF_DAY, Hour);
             cal.set(Calendar.MINUTE, Minute);
             cal.set(Calendar.SECOND, Second);
-            cal.set(Calendar.DAY_OF_WEEK, Week + 1);
             // Zone and type are cut to bytes, so a zone of -8 stays -8 and 300 becomes 44.
             MeshService.getInstance().timeSet(_bs, _sig, cal, (byte) Zone, (byte) type);
 
