@@ -22,13 +22,16 @@ import com.ralrirex.insona.bluebee.user.api.PlBleApi;
 import com.ralrirex.insona.bluebee.user.bean.*;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
  * The React Native activity. It binds MeshService and the BLE library's PlBleService, and turns
  * their callbacks into events for JS: each callback with a payload class in bean/ sends that
- * payload as "on" + its class name, in JSON, through PlBleApi.
+ * payload as "on" + its class name, in JSON, through PlBleApi; the others that carry a job's
+ * answer send their values, named after the callback.
  */
 public class MainActivity extends ReactActivity {
 
@@ -61,6 +64,17 @@ public class MainActivity extends ReactActivity {
     static void send(Object payload) {
         if (plBleApi != null) {
             plBleApi.sendEventStr("on" + payload.getClass().getSimpleName(), gson.toJson(payload));
+        }
+    }
+
+    /** A callback that no payload class fits: its values as a JSON object under their parameter names. */
+    static void sendValues(String callback, Object... namesAndValues) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            values.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        if (plBleApi != null) {
+            plBleApi.sendEventStr(callback, gson.toJson(values));
         }
     }
 
@@ -423,6 +437,125 @@ public class MainActivity extends ReactActivity {
         @Override
         public void cmdToGroupsChangeStatus(List<Integer> groupIds, short opCode, byte[] para) {
             send(new CmdChangeStatus(groupIds, opCode, para));
+        }
+
+        @Override
+        public void onPlLogData(String msg) {
+            sendValues("onPlLogData", "msg", msg);
+        }
+
+        @Override
+        public void onDataGenerated(byte[] serviceData) {
+            sendValues("onDataGenerated", "serviceData", serviceData);
+        }
+
+        @Override
+        public void onDataGenerated(byte[] serviceData, String mac) {
+            sendValues("onDataGenerated", "serviceData", serviceData, "mac", mac);
+        }
+
+        @Override
+        public void onNearByDeviceFound(BluetoothDevice device, int rssi, int is_init, int is_signed, int comp_id) {
+            sendValues("onNearByDeviceFound", "device", device.getAddress(), "rssi", rssi, "is_init", is_init,
+                    "is_signed", is_signed, "comp_id", comp_id);
+        }
+
+        /** A shared home: its home id and password, as 16 hex digits, in the forms switchNet takes. */
+        @Override
+        public void onHomeidShareRecv(String mac) {
+            byte[] share = Util.hexStringToBytes(mac);
+            send(new HomeidFound(String.valueOf(Util.byte2int(share, 0)), new String(share, 4, share.length - 4)));
+        }
+
+        @Override
+        public void onStorageUpdate(int status) {
+            sendValues("onStorageUpdate", "status", status);
+        }
+
+        @Override
+        public void onScheduleStatus(byte reuslt, byte[] unicast, byte sar) {
+            send(new DeviceStatus(reuslt, unicast, sar));
+        }
+
+        @Override
+        public void onDayNightStatus(byte result, byte[] unicast, byte sar, int target_clock, int curr_clock, int ontime, int on_offset, int off_offset, int offtime) {
+            sendValues("onDayNightStatus", "result", result, "unicast", unicast, "sar", sar, "target_clock", target_clock,
+                    "curr_clock", curr_clock, "ontime", ontime, "on_offset", on_offset, "off_offset", off_offset, "offtime", offtime);
+        }
+
+        @Override
+        public void onPowerupStateChanged(byte result, byte[] unicast, byte sar, byte onoff, byte[] nsse) {
+            sendValues("onPowerupStateChanged", "result", result, "unicast", unicast, "sar", sar, "onoff", onoff, "nsse", nsse);
+        }
+
+        @Override
+        public void onBatteryCacheStatus(byte result, byte[] unicast, byte[] data) {
+            send(new VendorDataReceived(result, unicast, data));
+        }
+
+        @Override
+        public void on3rdBtAddrStatus(byte result, byte[] unicast, byte type, byte[] data) {
+            send(new VendorDataReceived(result, unicast, type, data));
+        }
+
+        @Override
+        public void onTagFound(String mac, String bt, int rssi) {
+            sendValues("onTagFound", "mac", mac, "bt", bt, "rssi", rssi);
+        }
+
+        @Override
+        public void onTagReport(String mac, String bt, int rssi, String msg) {
+            sendValues("onTagReport", "mac", mac, "bt", bt, "rssi", rssi, "msg", msg);
+        }
+
+        @Override
+        public void onFingerPrintStatus(String fingerprint) {
+            sendValues("onFingerPrintStatus", "fingerprint", fingerprint);
+        }
+
+        @Override
+        public void onIpSettingGet(byte result, byte[] unicast, byte[] payload) {
+            send(new IpStatus(result, unicast, (byte) 0, payload));
+        }
+
+        @Override
+        public void onSensorRawDataReceived(byte result, byte[] unicast, byte[] data) {
+            send(new VendorDataReceived(result, unicast, data));
+        }
+
+        @Override
+        public void onGroupManagementStatusChanged(int cmd) {
+            sendValues("onGroupManagementStatusChanged", "cmd", cmd);
+        }
+
+        @Override
+        public void onSceneRecallStatus(byte result, byte[] unicast, byte sar, byte error, int nsse) {
+            send(new SceneRegStoreStatus(result, unicast, sar, error, nsse));
+        }
+
+        @Override
+        public void onSceneToggleStatus(byte result, byte[] unicast, byte sar, byte error, int nsse) {
+            send(new SceneRegStoreStatus(result, unicast, sar, error, nsse));
+        }
+
+        @Override
+        public void onSceneRegDeleteStatus(byte error, byte[] unicast, byte sar, byte enabled, int nsse) {
+            send(new SceneRegStoreStatus(error, unicast, sar, enabled, nsse));
+        }
+
+        @Override
+        public void onAdvancedSceneStatus(byte result, byte[] unicast, byte[] data) {
+            send(new VendorDataReceived(result, unicast, data));
+        }
+
+        @Override
+        public void onAdvancedSceneChanged(byte result, byte[] unicast) {
+            send(new DeviceStatus(result, unicast));
+        }
+
+        @Override
+        public void onAutoOn(int uapi, byte[] unicast) {
+            send(new AutoOnCheckDynamic(uapi, unicast));
         }
 
         /** JS decides on the auto-on; the library goes on as it would without an answer. */

@@ -3,6 +3,7 @@ package com.ralrirex.insona.bluebee.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -53,5 +54,23 @@ public class EventsTest extends AppTestBase {
         assertEquals("{\"countrolType\":1,\"target\":[1,2,3,4,5,6,0]}", app.event("onAutoOnCheckDynamic", 0));
         activity.meshCallback.onLightDefaultTransitionTimeChanged((byte) 1, new byte[]{0x11, 0x22, 0x33, 0x44}, (byte) 0, 500);
         assertEquals(true, app.event("onLightnessRangeChanged", 0).contains("500"));
+        // a shared home comes as home id and password in hex; JS gets them as switchNet takes them
+        activity.meshCallback.onHomeidShareRecv("3930000031323334");
+        assertTrue(app.event("onHomeidFound", 0).matches(".*\"homeid\":\"12345\".*\"password\":\"1234\".*"));
+    }
+
+    @Test
+    public void answersReachJSAsTheirPayloadsOrTheirValues() throws Exception {
+        join();
+        // from the light, as a gateway passes them on: power-up state (035F), IP setting (05C1), schedule status (04C7)
+        app.call("appLayerRecvData", addr(3, 0, 0, 0, 0, 0x20, 0, 1, 0, 0, 1, 0x11, 0x22, 0x33, 0x44, 0x5F, 3, 1, 2));
+        assertEquals("{\"result\":1,\"unicast\":[17,34,51,68,0,0],\"sar\":0,\"onoff\":1,\"nsse\":[2]}",
+                app.event("onPowerupStateChanged", 200));
+        app.call("appLayerRecvData", addr(3, 0, 0, 0, 0, 0x20, 0, 1, 0, 0, 1, 0x11, 0x22, 0x33, 0x44, 0xC1, 5,
+                192, 168, 1, 10, 255, 255, 255, 0, 192, 168, 1, 1));
+        assertEquals("{\"srcType\":1,\"addr\":[17,34,51,68,0,0],\"status\":0,\"ip\":[-64,-88,1,10,-1,-1,-1,0,-64,-88,1,1]}",
+                app.event("onIpStatus", 200));
+        app.call("appLayerRecvData", addr(3, 0, 0, 0, 0, 0x20, 0, 1, 0, 0, 1, 0x11, 0x22, 0x33, 0x44, 0xC7, 4, 2));
+        assertEquals("{\"srcType\":1,\"addr\":[17,34,51,68,0,0],\"status\":2}", app.event("onDeviceStatus", 200));
     }
 }
