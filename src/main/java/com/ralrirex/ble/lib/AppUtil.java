@@ -137,11 +137,11 @@ public class AppUtil {
                 case (byte) 0xFF:
                     // Only manufacturer-data (0xFF) fields of length 11 or 26 are considered. Any
                     // other length falls through to the common skip.
-                    if ((length != 11 && length != 26) || buffer.remaining() < length) {
+                    if ((length != 11 && length != 26) || buffer.remaining() < length - 1) {
                         break;
                     }
                     byte[] adv_data = new byte[26];
-                    buffer.get(adv_data, 0, length);
+                    buffer.get(adv_data, 0, length - 1);
                     // Only the first four bytes of mesh_unconnectable are compared. Byte 4 is
                     // tested separately for each length.
                     if (!Util.byte_equal(adv_data,mesh_unconnectable, 0, 4)
@@ -149,7 +149,7 @@ public class AppUtil {
                             || (length == 26 && adv_data[4] != 0x02)
                             || (length == 26 && adv_data[20] != (byte)0xA1))
                     {
-                        ((Buffer) buffer).position(buffer.position() - length);
+                        ((Buffer) buffer).position(buffer.position() - (length - 1));
                         break;
                     }
                     return true;
@@ -365,7 +365,7 @@ public class AppUtil {
                 case 0x09:
                     byte[] nameBytes = new byte[length - 1];
                     buffer.get(nameBytes, 0, length - 1);
-                    return bytesToAscii(nameBytes, 0, length - 1);
+                    return length > 1 ? bytesToAscii(nameBytes, 0, length - 1) : "";
                 default:
                     break;
             }
