@@ -31,7 +31,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
@@ -67,7 +67,7 @@ public class PlBleService extends Service {
     ArrayList<UUID> notifyUuids = new ArrayList<>();
     ArrayList<BluetoothGattCharacteristic> notifyCharacteristics = new ArrayList<>();
     LinkedList<BluetoothCommand> commandQueue = new LinkedList<>();
-    Executor executor = Executors.newSingleThreadExecutor();
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
      * One fair permit means at most one GATT operation is in flight. Each queued command takes the
      * permit before it runs, and only a read or write completion (via dequeueCommand) gives it
@@ -214,6 +214,11 @@ public class PlBleService extends Service {
         // disconnect runs first and sets disconnectedByUser, so the resulting disconnect event
         // does not trigger a reconnect.
         disconnect();
+        if (scanning && leScanner != null && bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
+            scanning = false;
+            leScanner.stopScan(leScanCallback);
+        }
+        executor.shutdownNow();
         Util.print(TAG, "onDestroy");
         unregisterReceiver(bluetoothReceiver);
     }
@@ -317,12 +322,14 @@ public class PlBleService extends Service {
         Util.print(TAG, "reconnect " + device.getAddress());
 
         reconnectRetries--;
+        final int retriesLeft = reconnectRetries;
         // The retry runs 500 ms later through connect, using the stored device and UUID lists.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 PlLog.d("call connect " + reconnectRetries);
                 connect(device, payloadSize, writeUuidList, notifyUuidList, readUuidList);
+                reconnectRetries = retriesLeft;
             }
         }, 500);
     }
@@ -341,7 +348,7 @@ public class PlBleService extends Service {
                 @Override
                 public void run() {
                     PlLog.d("busy connect " + reconnectRetries);
-                    connect(PlBleService.this.device, payloadSize, writeUuidList, notifyUuidList, readUuidList);
+                    connect(device, payloadSize, writeUuidList, notifyUuidList, readUuidList);
                 }
             }, 500);
             return Util.PL_OK;
@@ -442,7 +449,7 @@ public class PlBleService extends Service {
      * onDescriptorWrite.
      */
     private int enableNotification(BluetoothGattCharacteristic characteristic) {
-        if (!gatt.setCharacteristicNotification(characteristic, true)) {
+        if (gatt == null || !gatt.setCharacteristicNotification(characteristic, true)) {
             return Util.PL_BT_ERR;
         }
 
@@ -589,7 +596,12 @@ public class PlBleService extends Service {
             // With no notify characteristics the link is ready at once. Otherwise the ready state
             // waits until onDescriptorWrite has walked the whole list.
             if (notifyCharacteristics.size() > 0) {
-                enableNotification(notifyCharacteristics.get(notifyIndex));
+                if (enableNotification(notifyCharacteristics.get(notifyIndex)) != Util.PL_OK) {
+                    if (callback != null) {
+                        callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), 4);
+                    }
+                    disconnect();
+                }
             } else {
                 local_connection_status = 2;
                 initCommandQueue();
@@ -619,7 +631,12 @@ public class PlBleService extends Service {
                 // so only one descriptor write is pending at a time.
                 notifyIndex++;
                 if (notifyIndex < notifyCharacteristics.size()) {
-                    enableNotification(notifyCharacteristics.get(notifyIndex));
+                    if (enableNotification(notifyCharacteristics.get(notifyIndex)) != Util.PL_OK) {
+                        if (callback != null) {
+                            callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), 4);
+                        }
+                        disconnect();
+                    }
                 } else {
                     local_connection_status = 2;
                     initCommandQueue();

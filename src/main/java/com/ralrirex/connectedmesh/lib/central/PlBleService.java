@@ -499,7 +499,7 @@ public class PlBleService
     // iterate the char, ENABLE_NOTIFICATION_VALUE one by one
     private int enableNotification(BluetoothGattCharacteristic chara)
     {
-        boolean result = mGatt.setCharacteristicNotification(chara, true);
+        boolean result = mGatt != null && mGatt.setCharacteristicNotification(chara, true);
         PlLog.d(TAG, "enableNotification result " + result);
         if (result)
         {
