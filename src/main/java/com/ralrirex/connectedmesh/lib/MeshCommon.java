@@ -169,6 +169,10 @@ public class MeshCommon {
         int maxSeq = (data[2] >> 4) & 0x0F;
 
         PlLog.d(TAG,  "segment packet, in seq:" + seq + ", local seq:" + current_seq);
+        if (seq == 1) {
+            current_seq = 0;
+            segment_data_offset = 0;
+        }
         if (seq == current_seq + 1) {
             if (data.length - 3 > segment_data.length - segment_data_offset) {
                 PlLog.e(TAG,  "segment packet too long, offset:" + segment_data_offset + ", len:" + (data.length - 3));
@@ -717,7 +721,7 @@ public class MeshCommon {
                 }
                 else if (data[6] == 0x40) {
                     int i;
-                    DeviceBean b = (DeviceBean) MeshService.getInstance().API_get_list().get(0);
+                    DeviceBean b = MeshService.getInstance().API_get_list().isEmpty() ? null : (DeviceBean) MeshService.getInstance().API_get_list().get(0);
                     PlLog.w(TAG, "get link " + data.length + " " + (null != b));
 
                     if (null != b) {

@@ -53,6 +53,13 @@ public class MeshNetworkTest extends AppTestBase {
         app.call("appLayerRecvData", addr(3, 0, 0, 0, 0, 0x20, 0, 1, 0, 0, 1, 0x11, 0x22, 0x33, 0x44, 0x44, 3, 1));
         assertEquals("{\"onoff\":1,\"addr\":[17,34,51,68,0,0],\"srcType\":1,\"unitIndex\":0,\"groupList\":[]}",
                 app.event("onOnoffStatus", 200));
+        // the same status in two segments, after a transfer whose second segment was lost
+        app.events.clear();
+        app.call("appLayerRecvData", addr(4, 4, 0x21, 3, 0, 0, 0, 0));
+        app.call("appLayerRecvData", addr(4, 4, 0x21, 3, 0, 0, 0, 0, 0x20, 0, 1, 0, 0));
+        app.call("appLayerRecvData", addr(4, 4, 0x22, 1, 0x11, 0x22, 0x33, 0x44, 0x44, 3, 0));
+        assertEquals("{\"onoff\":0,\"addr\":[17,34,51,68,0,0],\"srcType\":1,\"unitIndex\":0,\"groupList\":[]}",
+                app.event("onOnoffStatus", 200));
     }
 
     @Test
