@@ -2500,13 +2500,24 @@ public class MeshFunc {
             // With isGroup set but no group addresses, no address record is written and only the
             // uuid record follows.
             if (isGroup && groupAddrs != null && 1 <= groupAddrs.size()) {
-                // Group addresses are stored one byte each, so only the low 8 bits of every
-                // address reach the packet.
-                tBuf[tLen++] = (byte) (groupAddrs.size() + 1);
-                tBuf[tLen++] = 3;
+                if (MeshService.GROUP_SCENE_UINT16) {
+                    // 16-bit group ids take two bytes each.
+                    tBuf[tLen++] = (byte) (groupAddrs.size() * 2 + 1);
+                    tBuf[tLen++] = CONTROL_MODE_TLV_TYPE_GROUPS_UINT16;
 
-                for (int i = 0; i < groupAddrs.size(); i++) {
-                    tBuf[tLen++] = (byte) groupAddrs.get(i).intValue();
+                    for (int i = 0; i < groupAddrs.size(); i++) {
+                        Util.short2byte((short) groupAddrs.get(i).intValue(), tBuf, tLen);
+                        tLen += 2;
+                    }
+                } else {
+                    // In 8-bit mode group addresses are stored one byte each, so only the low 8
+                    // bits of every address reach the packet.
+                    tBuf[tLen++] = (byte) (groupAddrs.size() + 1);
+                    tBuf[tLen++] = 3;
+
+                    for (int i = 0; i < groupAddrs.size(); i++) {
+                        tBuf[tLen++] = (byte) groupAddrs.get(i).intValue();
+                    }
                 }
             } else if (!isGroup) {
                 tBuf[tLen++] = (byte) (1 + 2 + 6);
@@ -3163,6 +3174,7 @@ public class MeshFunc {
 
         if(param == null || param.pair == null || param.pair[0] == null || param.pair[1] == null || 2 != param.pair.length){
             PlLog.d("MeshFunc", "null condition");
+            return;
         }
         for(int i=0; i<param.pair.length; i++){
             PlLog.d("MeshFunc", "pair" + i + "\n" +
@@ -4347,6 +4359,9 @@ public class MeshFunc {
     }
 
     private void tlvBasic(DeviceBean devsBean, byte[] data) {
+        if (null == data) {
+            return;
+        }
         if(data.length < 15){
             PlLog.e("MeshFunc", "tlvBasic len err " + data.length);
             return;
@@ -4373,6 +4388,9 @@ public class MeshFunc {
 
 
     private void tlvStatus(DeviceBean devsBean, byte[] data) {
+        if (null == data) {
+            return;
+        }
         int i = 0;
         for (int d = 0; d < devsBean.unitNum && i < data.length; d++) {
             DeviceBean.UnitInfo unit = devsBean.unitInfoList.get(d);
@@ -4403,6 +4421,9 @@ public class MeshFunc {
 
 
     private void tlvRestoreStatus(DeviceBean devsBean, byte[] data) {
+        if (null == data) {
+            return;
+        }
         int i = 0;
         for (int d = 0; d < devsBean.unitNum && i < data.length; d++) {
             DeviceBean.UnitInfo unit = devsBean.unitInfoList.get(d);
@@ -4411,12 +4432,12 @@ public class MeshFunc {
             if(3 == unit.restoreFunctionId) {
                 unit.restoreLevel = Util.byte2short2int(data, i);
             }
-            else if(4 == unit.functionId) {
+            else if(4 == unit.restoreFunctionId) {
                 unit.restoreCtl.lightness = Util.byte2short2int(data, i); i+=2;
                 unit.restoreCtl.temperature = Util.byte2short2int(data, i); i+=2;
                 unit.restoreCtl.deltaUv = Util.byte2short2int(data, i);
             }
-            else if(5 == unit.functionId) {
+            else if(5 == unit.restoreFunctionId) {
                 unit.restoreHsl.lightness = Util.byte2short2int(data, i); i+=2;
                 unit.restoreHsl.hue = Util.byte2short2int(data, i); i+=2;
                 unit.restoreHsl.saturation = Util.byte2short2int(data, i);
@@ -5400,7 +5421,7 @@ public class MeshFunc {
                 break;
 
             case 112:
-                if (MeshService.getInstance().mCallback!=null && 7 <= parameter.length) {
+                if (MeshService.getInstance().mCallback!=null && null != parameter && 7 <= parameter.length) {
                     MeshService.getInstance().mCallback.on3rdBtAddrStatus(addr.addrType, addr.addrData, parameter[0], Arrays.copyOfRange(parameter, 1, 7));
                 }
                 break;
@@ -5620,7 +5641,7 @@ public class MeshFunc {
 
             case 811:
             {
-                if(MeshService.getInstance().mCallback != null && 2 <= parameter.length)
+                if(MeshService.getInstance().mCallback != null && null != parameter && 2 <= parameter.length)
                 {
                     if(0 == parameter[0])
                     {
@@ -6082,7 +6103,7 @@ public class MeshFunc {
             }break;
 
             case 1280:
-                if (13 == parameter.length && null != MeshService.getInstance().mCallback) {
+                if (null != parameter && 13 == parameter.length && null != MeshService.getInstance().mCallback) {
                     MeshService.getInstance().mCallback.onDayNightStatus(addr.addrType, addr.addrData, parameter[0],
                             Util.byte2short2int(parameter,1),
                             Util.byte2short2int(parameter,3),
@@ -6094,7 +6115,7 @@ public class MeshFunc {
                 break;
 
             case 1285:
-                if (15 == parameter.length && null != MeshService.getInstance().mCallback) {
+                if (null != parameter && 15 == parameter.length && null != MeshService.getInstance().mCallback) {
                     MeshService.getInstance().mCallback.onDynamicStatus(addr.addrType, addr.addrData, parameter[0], parameter[1], parameter[2],
                             Util.byte2short2int(parameter,3),
                             Util.byte2short2int(parameter,5),
@@ -6305,7 +6326,7 @@ public class MeshFunc {
         }
 
 
-        if ((1 != dataType) || (2 > len) || ((payload.length - offset) < (len - 2))) {
+        if ((1 != dataType) || (2 > len) || ((payload.length - offset) < (len - 1))) {
             PlLog.d("MeshFunc",
                     "CONTROL_MODE_TLV_TYPE_DATA err len " + len);
             return;
@@ -6513,7 +6534,7 @@ public class MeshFunc {
                 List<Integer> mesh_groups = new ArrayList<Integer>();
 
                 mesh_groups.add(Util.byte2short2int(payload, offset));
-                byte[] cmd = Arrays.copyOfRange(payload, offset + 2, len + offset - 2);
+                byte[] cmd = Arrays.copyOfRange(payload, offset + 2, len + offset - 1);
 
                 // message ids 1132 ~ 1137 are reported as sensor data
                 if (MeshService.getInstance().mCallback != null && cmd.length >= 2 && Util.byte2short(cmd, 0) >= 1132 && Util.byte2short(cmd, 0) <= 1137) {
@@ -6661,7 +6682,7 @@ public class MeshFunc {
                         // check opCode
                         opcodeRaw = Util.byte2short(data, dataIndex);
                         dataIndex += 2;
-                        if(1116 == opcodeRaw)
+                        if(1116 == opcodeRaw && null != MeshService.getInstance().mCallback)
                         {
                             int dataLen = len - dataIndex;
                             if(dataLen <= 0)
@@ -6999,7 +7020,7 @@ public class MeshFunc {
             HandleStatus.getInstance().recvGroupCmdFromOtherDevice(grouplist, cmd, dataRaw);
         }
 
-        if(cmd == 1116 && null != dataRaw)
+        if(cmd == 1116 && null != dataRaw && null != MeshService.getInstance().mCallback)
         {
             if(4 == dataRaw.length && 3 == dataRaw[0] && 2 == dataRaw[1])
             {
