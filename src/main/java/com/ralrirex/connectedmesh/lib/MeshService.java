@@ -956,7 +956,7 @@ public class MeshService extends Service {
 
         advertiseData[6] = discoverableIndex++;
         // Skipping -1 means the index byte 0xFF is never sent.
-        if (-1 == discoverableIndex) discoverableIndex = -2;
+        if (-1 == discoverableIndex) discoverableIndex = 0;
 
         Util.short2byte(payloadType, advertiseData, 7);
 
@@ -6167,6 +6167,7 @@ brief Stop network advertise.
     private static IntentFilter btStateIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        intentFilter.addAction(LocationManager.MODE_CHANGED_ACTION);
         return intentFilter;
     }
 
