@@ -92,7 +92,12 @@ class DelayCentralCommand extends BluetoothCommand {
             charac.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
 
-        gatt.writeCharacteristic(charac);
+        if (!gatt.writeCharacteristic(charac)) {
+            PlLog.e(TAG, "write not started!");
+            if (null != PlMeshCentral.getInstance().mPlBleService) {
+                PlMeshCentral.getInstance().mPlBleService.dequeueCommand();
+            }
+        }
     }
 
 }
