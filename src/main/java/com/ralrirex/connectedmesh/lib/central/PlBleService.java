@@ -231,10 +231,16 @@ public class PlBleService
             Log.d(TAG, "!!!===!!! BLE doesn't ready");
             return Util.PL_BT_ERR;
         }
+        if (mLeScanner == null)
+        {
+            mLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+            if (mLeScanner == null)
+                return Util.PL_BT_ERR;
+        }
         Log.e(TAG, "scanDevices ## " + start);
 
-        // Replaces the shared handler with a main-looper one, and the stop calls for the legacy
-        // scan API are posted to the main thread.
+        // Replaces the shared handler with a main-looper one, and the stop calls for the
+        // scanner are posted to the main thread.
         mHandler = new Handler(Looper.getMainLooper());
         mHandler.removeCallbacks(runable_scan);
 
@@ -244,7 +250,7 @@ public class PlBleService
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    mBluetoothAdapter.stopLeScan(mLeScanCallback);
+                    platformScan(false);
                 }
             });
             Log.w(TAG, "stopScan ");
@@ -254,7 +260,7 @@ public class PlBleService
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    mBluetoothAdapter.stopLeScan(mLeScanCallback);
+                    platformScan(false);
                 }
             });
             Log.w(TAG, "stopScan *");
@@ -385,7 +391,7 @@ public class PlBleService
                 public void run()
                 {
                     PlLog.w(TAG, "busy connect_internal " + connection_retry_timers);
-                    connect_internal(mCurrDevice, mtu_, write_, notify_, read_);
+                    connect_internal(device, mtu_, write_, notify_, read_);
                 }
             }, 500);
             return Util.PL_OK;
@@ -468,6 +474,8 @@ public class PlBleService
         if (mGatt != null)
         {
             mGatt.disconnect();
+            if (local_connection_status == 1)
+                mGatt.close();
             mGatt = null;
         }
 
@@ -510,6 +518,10 @@ public class PlBleService
                     return Util.PL_OK;
             }
         }
+        PlLog.e(TAG, "enableNotification NOTIFY_ERR");
+        if (ble_cb != null)
+            ble_cb.onDeviceStatusChanged(mCurrDevice.getAddress(), 4);
+        disconnect();
         return Util.PL_BT_ERR;
     }
 
@@ -739,7 +751,7 @@ public class PlBleService
             PlLog.d(TAG, "recv data:" + Util.byte2HexStr_haspace(characteristic.getValue()));
             // Packets whose first byte is 6 are also copied to the test log before the normal
             // callback.
-            if (6 == characteristic.getValue()[0])
+            if (characteristic.getValue().length > 0 && 6 == characteristic.getValue()[0])
             {
                 // debug, save received packet
                 TestLog.writeData(MeshService.getInstance().test_func, "#  #   recv " + Util.byte2HexStr_haspace(characteristic.getValue()));
