@@ -47,12 +47,13 @@ class DelayPeripheralCommand extends BluetoothCommand {
 
         if( device == null){
             PlLog.d(TAG,"send:" + Util.byte2HexStr_haspace(data) + ", dev null");
+            PlMeshPeripheral.getInstance().dequeueCommand();
             return;
         }
 
         PlLog.d(TAG,data.length+ " send:" + device.getAddress()+  ", data:" + Util.byte2HexStr_haspace(data));
 
-        // Only this failure path dequeues; a sent notification leaves the queue as is.
+        // Failure paths dequeue here; a sent notification leaves the queue as is.
         if(null == mNotifyChar  || mGattServer == null || !PlMeshPeripheral.getInstance().isDeviceAlive(device) ){
             PlLog.w(TAG,"send fail!");
             PlMeshPeripheral.getInstance().dequeueCommand();
@@ -62,9 +63,13 @@ class DelayPeripheralCommand extends BluetoothCommand {
             // false sends a notification, not an indication.
             mNotifyChar.setValue(data);
             try {
-                mGattServer.notifyCharacteristicChanged(device, mNotifyChar, false);
+                if (!mGattServer.notifyCharacteristicChanged(device, mNotifyChar, false)) {
+                    PlLog.w(TAG,"send fail!");
+                    PlMeshPeripheral.getInstance().dequeueCommand();
+                }
             }catch(Exception e){
                     Log.e(TAG, "notify exception", e);
+                    PlMeshPeripheral.getInstance().dequeueCommand();
 
             }
         }
