@@ -185,10 +185,10 @@ public class PlMeshPeripheral extends BluetoothGattServerCallback {
                 for (int i = 0; i < MeshBackupDevList.size(); i++) {
                     try {
                         PlMeshPeripheral.getInstance().sendBtData(MeshService.exit_cmd, MeshBackupDevList.get(i).device);
+                        PlLog.e(TAG, "check_backup " + "exit back" + MeshBackupDevList.get(i).device.getAddress());
                     } catch (IndexOutOfBoundsException e) {
                         PlLog.e(TAG, "check_backup " + "IndexOutOfBoundsException");
                     }
-                    PlLog.e(TAG, "check_backup " + "exit back" + MeshBackupDevList.get(i).device.getAddress());
                 }
                 mHandler.removeCallbacks(checkBackup);
                 mHandler.postDelayed(checkBackup, 800);
@@ -409,6 +409,7 @@ public class PlMeshPeripheral extends BluetoothGattServerCallback {
                         sendPacket(wel, device, 0);
                     }
 
+                    mGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null);
                     return;
                 }
 
@@ -453,8 +454,10 @@ public class PlMeshPeripheral extends BluetoothGattServerCallback {
         PlLog.d(TAG, ("onNotificationSent status:") + status + ", " +
                 device.getAddress());
 
-        if (!mCommandQueue.isEmpty() && mCommandQueue.getFirst().getdata().length > 5 && mCommandQueue.getFirst().getdata()[5] == -2)
-            MeshService.startTime = System.currentTimeMillis();
+        synchronized (mCommandQueue) {
+            if (!mCommandQueue.isEmpty() && mCommandQueue.getFirst().getdata().length > 5 && mCommandQueue.getFirst().getdata()[5] == -2)
+                MeshService.startTime = System.currentTimeMillis();
+        }
 
 
         dequeueCommand();
