@@ -240,6 +240,7 @@ public class Storage {
         // storage.
         if (!MeshService.getInstance().getDataTransmitByBLE() && parent != null) {
             getVersion(parentVAddr, parent.btAddrStr, sid);
+            return;
         }
 
         if (parent != null) {
