@@ -372,6 +372,12 @@ public class StorageManager {
                     }
                 }
                 sector.datas.add(storageData);
+                if (6 == sid &&
+                        240 <= vid) {
+                    int exceed = vid - 240;
+                    PlLog.d(TAG, "#sid exceed changed "+exceed);
+                    StoragePingCheck.getInstance().addSyncMesh(exceed);
+                }
             }
         } else if (-127 == op) {
             if (sector != null) {
