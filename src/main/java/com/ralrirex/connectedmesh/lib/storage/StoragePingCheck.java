@@ -70,6 +70,7 @@ public class StoragePingCheck {
                     StorageManager.getInstance().clearDevice(syncDevices.get(i).mac, 0);
                 }
                 MeshService.getInstance().storageGet(MeshService.broadcast_addr, (byte) 0, (byte) 1, (byte) 10);  // use broadcast to get dev info
+                reStartTimer();
             } else {
                 process();
             }
@@ -113,7 +114,7 @@ public class StoragePingCheck {
                 return;
             gBroadcastForDeviceInfo = false;
             PlLog.d(TAG,"gBroadcastForDeviceInfo end");
-            if(syncMesh.size() == 0) {
+            if(syncDevices.size() == 0 && syncMesh.size() == 0) {
                 finish();
                 return;
             }
@@ -541,6 +542,7 @@ public class StoragePingCheck {
                 if(MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback.onStorageUpdate(2);
                 }
+                gRetryCounter = 0;
                 if(!removeOne()) {
                     process();
                 }
