@@ -55,9 +55,9 @@ public class StorageResend {
         PlLog.d(TAG,"addRemoveDevCmd "+add+", "+cmd.mac+", "+cmd.sid+", "+devCmds.size());
     }
 
-    public StorageCmd getDeviceCmd(String add, int sid) {
-        // Not synchronized, unlike addRemoveDevCmd, so the list can shrink during the scan; the
-        // catch then yields null. The first mac and sid match wins, whatever its vid.
+    public synchronized StorageCmd getDeviceCmd(String add, int sid) {
+        // Synchronized like addRemoveDevCmd, so the list does not change during the scan.
+        // The first mac and sid match wins, whatever its vid.
         try {
             for (int i = 0; i < devCmds.size(); i++) {
                 if (devCmds.get(i).mac.equals(add) && devCmds.get(i).sid == sid) {
@@ -87,6 +87,10 @@ public class StorageResend {
         if(add.equals(meshCmd.mac) && sid == meshCmd.sid) {
             PlLog.w(TAG, "reSendMesh "+add+", "+sid);
             StorageManager.StorageSector ss = StorageManager.getInstance().getMeshStorage(sid);
+            if(ss == null) {
+                PlLog.e(TAG, "reSendMesh storage null");
+                return;
+            }
 
             //setVersion
             MeshService.getInstance().storageSet(vaddr, (byte)sid, (byte)0, (byte) -126,(short)0, 0, null, (byte)0);
