@@ -347,9 +347,16 @@ public class AttributesManagement {
 
     private void process() {
         if (unknownAppIdList.size() == 0) {
+            if(MeshService.getInstance().mCallback != null){
+                MeshService.getInstance().mCallback.onMeshStatusChanged(8,"");
+            }
             finish();
             return;
         }
+        // The timer is reset before each request, so only the newest request can time out.
+        // If no listed device matches the head, nothing is sent and the timeout skips the head.
+        mHandler.removeCallbacks(runableTimeout);
+        mHandler.postDelayed(runableTimeout, 3000);
         for (int i = 0; i < MeshService.getInstance().API_get_list().size(); i++) {
             DeviceBean d = MeshService.getInstance().getDeviceBeanFromList(i);
             if (d == null) {
@@ -358,11 +365,6 @@ public class AttributesManagement {
             String appIdCompanyIdPId = appIdCompanyIdProductIdCombine(d.appId, d.companyId, d.productId);
             PlLog.d(TAG, "process " + unknownAppIdList.get(0) + ", " + appIdCompanyIdPId + ", " + unknownAppIdList.get(0).equals(appIdCompanyIdPId));
             if (unknownAppIdList.get(0).equals(appIdCompanyIdPId)) {
-                // The timer is reset before each request, so only the newest request can time out.
-                // If no listed device matches the head, nothing is sent, no timer is set and the
-                // queue stays as it is.
-                mHandler.removeCallbacks(runableTimeout);
-                mHandler.postDelayed(runableTimeout, 3000);
                 MeshService.getInstance().composGet(d.vAddr, 0);
                 break;
             }
