@@ -73,7 +73,7 @@ public class GroupNameManagement {
      * homeId comes from the JSON.
      */
     public void initMeshGroupNameInfo(String homeId) {
-        isGroupUpdateInProcess = false;
+        stopGroupNameUpdate();
         String json = mPrefer.getString(homeId, "");
         MeshGroupNameInfo temp = gson.fromJson(json, MeshGroupNameInfo.class);
         if(temp != null) {
@@ -87,10 +87,10 @@ public class GroupNameManagement {
     }
     /**
      * The list supplied by the app replaces whatever was loaded and is persisted at once. Any sync
-     * in progress is not cancelled here.
+     * in progress is cancelled here.
      */
     public void initMeshGroupNameInfo(String homeId, List<GroupNameInfo> list) {
-        isGroupUpdateInProcess = false;
+        stopGroupNameUpdate();
         meshGroupNameInfo.homeId = homeId;
         meshGroupNameInfo.groupList.clear();
         meshGroupNameInfo.groupList.addAll(list);
@@ -264,13 +264,18 @@ public class GroupNameManagement {
 
     /**
      * Holds at most one entry per group. A higher version replaces the queued one and moves it to
-     * the end of the queue. An equal or lower version is ignored.
+     * the end of the queue, except the head being fetched during a sync, whose version is updated
+     * in place. An equal or lower version is ignored.
      */
     public void addGroupNameUpdateList(int groupId, int version, String vAddr, String btAddr) {
         // replace if exist in list
         for(int i=0; i<groupUpdateList.size(); i++) {
             if(groupUpdateList.get(i).groupNameInfo.groupId == groupId) {
                 if (groupUpdateList.get(i).groupNameInfo.version < version) {
+                    if (i == 0 && isGroupUpdateInProcess) {
+                        groupUpdateList.get(0).groupNameInfo.version = version;
+                        return;
+                    }
                     groupUpdateList.remove(i);
                 } else {
                     return;
