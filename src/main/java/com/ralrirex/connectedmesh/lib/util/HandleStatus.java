@@ -942,7 +942,7 @@ public class HandleStatus {
 
                 case HandleStatus.MULTI_CONTROL_TYPE_SCENE_RECALL:
 
-                        if ( MeshService.getInstance().mCallback != null ) {
+                        if ( MeshService.getInstance().mCallback != null && param != null && param.length > 0 ) {
                             // The scene id is reported unsigned, so byte 0xFF becomes 255.
                             MeshService.getInstance().mCallback.onSceneRecallStatus((byte) 2, Util.hexStringToBytesInv(strSrcBtAddr), (byte) 0, (byte)0, param[0] & 0xff);
                         }
@@ -951,7 +951,7 @@ public class HandleStatus {
 
                 case HandleStatus.MULTI_CONTROL_TYPE_SCENE_RECALL_UINT16:
 
-                        if ( MeshService.getInstance().mCallback != null  && 1 < param.length) {
+                        if ( MeshService.getInstance().mCallback != null  && param != null && 1 < param.length) {
                             // A 16-bit scene id needs at least 2 bytes; with fewer, nothing is
                             // reported.
                             MeshService.getInstance().mCallback.onSceneRecallStatus((byte) 2, Util.hexStringToBytesInv(strSrcBtAddr), (byte) 0, (byte)0,  Util.byte2short2int(param,0));
@@ -1375,21 +1375,21 @@ public class HandleStatus {
                 break;
 
             case HandleStatus.MULTI_CONTROL_TYPE_SCENE_RECALL:
-                if ( MeshService.getInstance().mCallback != null ) {
+                if ( MeshService.getInstance().mCallback != null && param != null && param.length > 0 ) {
                     MeshService.getInstance().mCallback.onSceneRecallStatus((byte) 1,null, (byte) 0, (byte)0, param[0] & 0xff);
                 }
 
                 break;
 
             case HandleStatus.MULTI_CONTROL_TYPE_SCENE_RECALL_UINT16:
-                if ( MeshService.getInstance().mCallback != null   && 1 < param.length) {
+                if ( MeshService.getInstance().mCallback != null   && param != null && 1 < param.length) {
                     MeshService.getInstance().mCallback.onSceneRecallStatus((byte) 1,null, (byte) 0, (byte)0,Util.byte2short2int(param,0));
                 }
 
                 break;
 
             case HandleStatus.MULTI_CONTROL_TYPE_SCENE_TOGGLE:
-                if ( MeshService.getInstance().mCallback != null ) {
+                if ( MeshService.getInstance().mCallback != null && param != null && param.length > 0 ) {
                     // Scene toggle changes no cached state; it only reports the scene id,
                     // unsigned.
                     MeshService.getInstance().mCallback.onSceneToggleStatus((byte) 1,null, (byte) 0, (byte)0, param[0] & 0xff);
@@ -1885,7 +1885,7 @@ public class HandleStatus {
                 break;
 
             case HandleStatus.MULTI_CONTROL_TYPE_SCENE_RECALL:
-                if ( MeshService.getInstance().mCallback != null && pGroupList != null && pGroupList.size() > 0) {
+                if ( MeshService.getInstance().mCallback != null && pGroupList != null && pGroupList.size() > 0 && param != null && param.length > 0) {
                     // Only the first listed group is reported, narrowed to a byte, so group 0x1C3
                     // is reported as 0xC3. The scene id is unsigned, so byte 0xFF becomes 255.
                     MeshService.getInstance().mCallback.onSceneRecallStatus((byte) 1,new byte[]{pGroupList.get(0).byteValue()}, (byte) 0, (byte)0, param[0] & 0xff);
@@ -1894,7 +1894,7 @@ public class HandleStatus {
                 break;
 
             case HandleStatus.MULTI_CONTROL_TYPE_SCENE_RECALL_UINT16:
-                if ( MeshService.getInstance().mCallback != null && pGroupList != null && pGroupList.size() > 0  && 1 < param.length) {
+                if ( MeshService.getInstance().mCallback != null && pGroupList != null && pGroupList.size() > 0  && param != null && 1 < param.length) {
                     MeshService.getInstance().mCallback.onSceneRecallStatus((byte) 1,new byte[]{pGroupList.get(0).byteValue()}, (byte) 0, (byte)0, Util.byte2short2int(param,0));
                 }
 
