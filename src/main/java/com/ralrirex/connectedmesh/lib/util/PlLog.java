@@ -117,7 +117,7 @@ public class PlLog {
             MeshService.getInstance().mCallback.onPlLogData(tag + ", " + msg);
         }
 
-        if (Util.get_logcat_level() <= 0) {
+        if (Util.get_logcat_level() <= 2) {
             Log.e("PlLog_e " + tag, msg);
         }
         if (Util.noLogger) {
