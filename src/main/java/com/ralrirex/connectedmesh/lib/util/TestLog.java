@@ -55,13 +55,11 @@ public class TestLog {
     public static void writeData(String file, String data) {
         if(!MeshService.getInstance().test_logging) return;
         Log.d(TAG, (MeshService.getInstance().test_logging ? "" : "@") + "log to " + rootPath + File.separator + getLogFn(file) + ", data " + data);
-        try
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(rootPath + File.separator + getLogFn(file), true)))
         {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(rootPath + File.separator + getLogFn(file), true));
             bw.write(refFormatNowDate() + "   " + data);
             bw.newLine();
             bw.flush();
-            bw.close();
         }
         catch (IOException e)
         {
