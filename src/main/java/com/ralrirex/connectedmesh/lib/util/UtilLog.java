@@ -30,11 +30,9 @@ public class UtilLog {
         dir.mkdirs();
         File file = new File(dir, getLogFn());
         Log.d(TAG, "log to " + file + ", data " + data);
-        try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(file, true));
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(file, true))) {
             out.write(data);
             out.newLine();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
