@@ -1870,7 +1870,7 @@ public class PlBleApi extends ReactContextBaseJavaModule
         } else {
             while (str.length() > segmentSize) {// 循环分段打印日志
                 String logContent = str.substring(0, segmentSize);
-                str = str.replace(logContent, "");
+                str = str.substring(segmentSize);
                 Log.e(TAG, logContent);
             }
             Log.e(TAG, str);// 打印剩余日志
