@@ -73,16 +73,19 @@ public class LogUpload {
             try {
                 String name = root.toURI().relativize(f.toURI()).getPath();
                 HttpURLConnection conn = (HttpURLConnection) new URL(url + "?file=" + URLEncoder.encode(name, "UTF-8")).openConnection();
-                conn.setDoOutput(true);
-                conn.setRequestMethod("POST");
-                conn.setRequestProperty("Content-Type", "application/octet-stream");
-                OutputStream out = conn.getOutputStream();
-                out.write(Files.readAllBytes(f.toPath()));
-                out.close();
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    sent++;
+                try {
+                    conn.setDoOutput(true);
+                    conn.setRequestMethod("POST");
+                    conn.setRequestProperty("Content-Type", "application/octet-stream");
+                    try (OutputStream out = conn.getOutputStream()) {
+                        out.write(Files.readAllBytes(f.toPath()));
+                    }
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        sent++;
+                    }
+                } finally {
+                    conn.disconnect();
                 }
-                conn.disconnect();
             } catch (Exception e) {
                 Log.e(TAG, "upload " + f + ": " + e);
             }
