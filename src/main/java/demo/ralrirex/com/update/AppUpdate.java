@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -99,6 +100,17 @@ public class AppUpdate {
             }
         }
 
+        private void closeQuietly(Closeable c) {
+            if (c == null) {
+                return;
+            }
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
         @Override
         protected Integer doInBackground(String... params) {
             Log.d(TAG, "MyAsyncTask2 doInBackground enter");
@@ -107,6 +119,8 @@ public class AppUpdate {
             HttpClient client = getHttpClient(new BasicHttpParams());
             long count = 0;
             HttpGet get = new HttpGet(params[0]);
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 HttpResponse response = client.execute(get);
                 HttpEntity entity = response.getEntity();
@@ -116,8 +130,7 @@ public class AppUpdate {
                     Log.d(TAG, "!!!@@!!! get apk failed");
                     return ret;
                 }
-                InputStream is = entity.getContent();
-                FileOutputStream fos = null;
+                is = entity.getContent();
                 if (is != null) {
                     mkdirs(apkPath);
                     File file = new File(apkPath, UPDATE_APKNAME);
@@ -155,6 +168,9 @@ public class AppUpdate {
             } catch (IOException e) {
                 Log.d(TAG, "##### IOException");
                 e.printStackTrace();
+            } finally {
+                closeQuietly(is);
+                closeQuietly(fos);
             }
             Log.d(TAG, "MyAsyncTask2 doInBackground over");
             mCallBack.download(ret, 100);
