@@ -22,7 +22,7 @@ public class FileOperation {
     {
         File f = new File(FileName); //取得文件
 
-        FileOutputStream fout = new FileOutputStream(f);
+        try (FileOutputStream fout = new FileOutputStream(f)) {
                             /*通过FileOutputStream打开文件,
                               同时设定此文件为非添加方式
                              */
@@ -31,8 +31,7 @@ public class FileOperation {
                          因为FileOutputStream写入的内容都是byte数组
                        */
         fout.write(b);         //通过FileOutputStream将byte数组输出到文件
-
-        fout.close();
+        }
 
     }
 
