@@ -14,7 +14,7 @@ import com.ralrirex.insona.bluebee.user.api.PlBleApi;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 34 (app start) and 1 (module start-up and host helpers). */
+/** The app's start, and the module's start-up and host helpers. */
 public class AppStartTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 31 (direct GATT link) and 32 (OTA upgrade over it). */
+/** The direct GATT link and the OTA upgrade over it. */
 public class DirectLinkTest extends AppTestBase {
     static final String CMD = "a3dd50bf-f7a7-4e99-838e-570a086c661b";
     static final String DATA = "a2e86c7a-d961-4091-b74f-2409e72efe26";

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 13 to 30: what JS asks of the lights in a joined mesh, each reaching the light as its frame. */
+/** What JS asks of the lights in a joined mesh, each reaching the light as its frame. */
 public class MeshControlTest extends AppTestBase {
 
     @Before

@@ -11,7 +11,7 @@ import com.ralrirex.connectedmesh.lib.central.PlMeshCentral;
 
 import org.junit.Test;
 
-/** Jobs 6 to 12: the mesh network, its switches, relayed data, scans, devices and snapshots. */
+/** The mesh network, its switches, relayed data, scans, devices and snapshots. */
 public class MeshNetworkTest extends AppTestBase {
 
     @Test

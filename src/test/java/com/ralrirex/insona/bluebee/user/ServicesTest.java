@@ -20,7 +20,7 @@ import java.nio.file.Files;
 
 import host.LogServer;
 
-/** Jobs 2 (log upload), 3 (analytics), 4 (one-tap login) and 5 (app update). */
+/** Log upload, analytics, one-tap login and app update. */
 public class ServicesTest extends AppTestBase {
 
     @Test

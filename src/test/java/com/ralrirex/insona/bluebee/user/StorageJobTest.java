@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 33: names and themes kept in the mesh's storage. */
+/** Names and themes kept in the mesh's storage. */
 public class StorageJobTest extends AppTestBase {
 
     @Test
