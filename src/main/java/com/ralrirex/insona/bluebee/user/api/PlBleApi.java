@@ -1903,20 +1903,20 @@ public class PlBleApi extends ReactContextBaseJavaModule
         final int[] resId = {0};
         mOtaUpgrader = new OtaUpgrader(this.getCurrentActivity().getBaseContext(), mDeviceAddress, new OtaUpgrader.Callback() {
             @Override
-            public void onFinish(int arg0) {
-                resId[0] = arg0;
+            public void onFinish(int status) {
+                resId[0] = status;
                 // Status 0 stops the upgrader. Every finish, successful or not, goes to JS as
-                // "onOtaStatus" with arg0 as the status and zero progress.
-                if (arg0 == 0) {
+                // "onOtaStatus" with the status and zero progress.
+                if (status == OtaUpgrader.STATUS_SUCCESS) {
                     if (mOtaUpgrader != null) {
                         mOtaUpgrader.stop();
                     }
                 } else {
-                    if (arg0 == 11) {
+                    if (status == OtaUpgrader.STATUS_TIMEOUT) {
                         Log.d(TAG, "STATUS_TIMEOUT");
                     }
                 }
-                OtaStatus tmp = new OtaStatus(arg0, 0, 0, mMaxProgress);
+                OtaStatus tmp = new OtaStatus(status, 0, 0, mMaxProgress);
                 Gson gson = new Gson();
                 String jsonData = gson.toJson(tmp);
                 sendEventStr("onOtaStatus", jsonData);
