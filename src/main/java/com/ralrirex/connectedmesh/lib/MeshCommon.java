@@ -721,7 +721,7 @@ public class MeshCommon {
                 }
                 else if (data[6] == 0x40) {
                     int i;
-                    DeviceBean b = MeshService.getInstance().API_get_list().isEmpty() ? null : (DeviceBean) MeshService.getInstance().API_get_list().get(0);
+                    DeviceBean b = MeshService.getInstance().API_get_list().isEmpty() ? null : MeshService.getInstance().API_get_list().get(0);
                     PlLog.w(TAG, "get link " + data.length + " " + (null != b));
 
                     if (null != b) {

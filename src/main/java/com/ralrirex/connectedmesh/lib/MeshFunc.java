@@ -6925,9 +6925,9 @@ public class MeshFunc {
                 {
                     try
                     {
-                        if (((DeviceBean) MeshService.getInstance().API_get_list().get(i)).getBtAddrStr().equals(tarMac))
+                        if (MeshService.getInstance().API_get_list().get(i).getBtAddrStr().equals(tarMac))
                         {
-                            ((DeviceBean) MeshService.getInstance().API_get_list().get(i)).online = true;
+                            MeshService.getInstance().API_get_list().get(i).online = true;
                         }
                     }
                     catch (IndexOutOfBoundsException e)

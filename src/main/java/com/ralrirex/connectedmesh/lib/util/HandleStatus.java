@@ -2011,21 +2011,21 @@ public class HandleStatus {
         int iLevel;
         // The device is found by its position in API_get_list, the same list the callers iterate,
         // so that list must not be reordered or shrunk while a command is being applied.
-        if ( !(iIndex < MeshService.getInstance().API_get_list().size()) ||  !(unitId < ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.size()) )
+        if ( !(iIndex < MeshService.getInstance().API_get_list().size()) ||  !(unitId < MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.size()) )
         {
             return -1;
         }
 
         // profileVer above 0 selects the rules where a dimmed lit unit bottoms out at 1 and an
         // unlit unit ignores negative deltas.
-        boolean isNewThanV0 = (((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).profileVer > 0);
+        boolean isNewThanV0 = (MeshService.getInstance().API_get_list().get(iIndex).profileVer > 0);
 
 
         // Example for a lit unit: stored level 0x0100 with delta 0x0250 gives 0x0350. With delta
         // -0x0200 the sum is -0x0100, which clamps to 1 when profileVer > 0 and to 0 otherwise.
-        if ( ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).onoff )
+        if ( MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).onoff )
         {
-            iDeltaLevel = iDeltaLevel + ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).level;
+            iDeltaLevel = iDeltaLevel + MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).level;
         }else {
             // On profileVer > 0 an unlit unit given a negative delta returns 0 at once, so dimming
             // never lights it. On profile 0 a negative delta falls through and also clamps to 0.
@@ -2062,14 +2062,14 @@ public class HandleStatus {
     public int deviceLevelToggleLocalHanlder(int iIndex, int unitId, int iDeltaLevel) {
 
         int iLevel;
-        if ( !(iIndex < MeshService.getInstance().API_get_list().size()) ||  !(unitId < ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.size()) )
+        if ( !(iIndex < MeshService.getInstance().API_get_list().size()) ||  !(unitId < MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.size()) )
         {
             return -1;
         }
 
-        boolean isNewThanV0 = (((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).profileVer > 0);
+        boolean isNewThanV0 = (MeshService.getInstance().API_get_list().get(iIndex).profileVer > 0);
 
-        if ( !((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).levelToggleUP )
+        if ( !MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).levelToggleUP )
         {
             // A down-moving unit subtracts the step. Example: flag down, level 0x3000, step 0x1000
             // gives 0x2000.
@@ -2079,15 +2079,15 @@ public class HandleStatus {
 
         // An unlit unit starts from 0 rather than from its stored level. With the flag down, any
         // step then lands at or below 0, returns the minimum and turns the flag up.
-        if ( ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).onoff )
+        if ( MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).onoff )
         {
-            iDeltaLevel = iDeltaLevel + ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).level;
+            iDeltaLevel = iDeltaLevel + MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).level;
         }
 
         // reverse direction check
         if ( iDeltaLevel >= 0xffff )
         {
-            ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).levelToggleUP = false;
+            MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).levelToggleUP = false;
 
             // Example: flag up, level 0xF000, step 0x2000 sums to 0x11000, which returns 0xFFFF
             // and sets the flag down. The next call gives 0xFFFF - 0x2000 = 0xDFFF. These bounds
@@ -2095,7 +2095,7 @@ public class HandleStatus {
             iLevel = 0xffff;
         }else if ( iDeltaLevel <= 0 )
         {
-            ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).levelToggleUP = true;
+            MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).levelToggleUP = true;
 
             // As in the delta path, profileVer > 0 reports 1 at the bottom instead of 0, so the
             // caller keeps the unit marked on. A 0 marks it off and leaves its stored level
@@ -2118,11 +2118,11 @@ public class HandleStatus {
      */
     public int deviceTemperatureDeltaLocalHanlder(int iIndex, int unitId, int iDeltaTemperatue) {
         int iTemperature;
-        if ( !(iIndex < MeshService.getInstance().API_get_list().size()) ||  !(unitId < ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.size()) )
+        if ( !(iIndex < MeshService.getInstance().API_get_list().size()) ||  !(unitId < MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.size()) )
         {
             return -1;
         }
-        iDeltaTemperatue = iDeltaTemperatue +  ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).ctl.temperature;
+        iDeltaTemperatue = iDeltaTemperatue +  MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).ctl.temperature;
 
         if ( iDeltaTemperatue > 0xffff )
         {
@@ -2145,25 +2145,25 @@ public class HandleStatus {
      */
     public int deviceTemperatureToggleLocalHanlder(int iIndex, int unitId, int iDeltaTemperatue) {
         int iTemperature;
-        if ( !(iIndex < MeshService.getInstance().API_get_list().size()) ||  !(unitId < ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.size()) )
+        if ( !(iIndex < MeshService.getInstance().API_get_list().size()) ||  !(unitId < MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.size()) )
         {
             return -1;
         }
 
-        if ( !((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).temperatureToggleUP )
+        if ( !MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).temperatureToggleUP )
         {
             iDeltaTemperatue = 0 - iDeltaTemperatue;
         }
-        iDeltaTemperatue = iDeltaTemperatue +  ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).ctl.temperature;
+        iDeltaTemperatue = iDeltaTemperatue +  MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).ctl.temperature;
 
         if ( iDeltaTemperatue >= 0xffff )
         {
-            ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).temperatureToggleUP = false;
+            MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).temperatureToggleUP = false;
 
             iTemperature = 0xffff;
         }else if ( iDeltaTemperatue <= 0 )
         {
-            ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).temperatureToggleUP = true;
+            MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).temperatureToggleUP = true;
 
             iTemperature = 0;
         }
@@ -2183,24 +2183,24 @@ public class HandleStatus {
      */
     public int deviceHueToggleLocalHanlder(int iIndex, int unitId, int iDeltaHue) {
         int iHue;
-        if ( !(iIndex < MeshService.getInstance().API_get_list().size()) ||  !(unitId < ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.size()) )
+        if ( !(iIndex < MeshService.getInstance().API_get_list().size()) ||  !(unitId < MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.size()) )
         {
             return -1;
         }
-        if ( !((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).hueToggleUP )
+        if ( !MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).hueToggleUP )
         {
             iDeltaHue = 0 - iDeltaHue;
         }
-        iDeltaHue = iDeltaHue +  ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).hsl.hue;
+        iDeltaHue = iDeltaHue +  MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).hsl.hue;
 
         if ( iDeltaHue >= 0xffff )
         {
-            ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).hueToggleUP = false;
+            MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).hueToggleUP = false;
 
             iHue = 0xffff;
         }else if ( iDeltaHue <= 0 )
         {
-            ((DeviceBean) MeshService.getInstance().API_get_list().get(iIndex)).unitInfoList.get(unitId).hueToggleUP = true;
+            MeshService.getInstance().API_get_list().get(iIndex).unitInfoList.get(unitId).hueToggleUP = true;
 
             iHue = 0;
         }
