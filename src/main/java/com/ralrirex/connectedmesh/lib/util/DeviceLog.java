@@ -55,25 +55,15 @@ public class DeviceLog {
     public static void writeData(int timestamp,String vaddr,String data){
         Log.d(TAG, "log to " + rootPath + File.separator + getLogFn(vaddr) + ", data " + data);
 
-        BufferedWriter out = null;
-        try {
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(rootPath + File.separator + getLogFn(vaddr),true))) {
             // Opened in append mode, so each call adds one line. IOException is printed, not
             // thrown.
-            out = new BufferedWriter(new FileWriter(rootPath + File.separator + getLogFn(vaddr),true));
             // The timestamp is written in octal, e.g. 8 becomes "10" and 64 becomes "100".
             out.write("time:" + Integer.toOctalString(timestamp) + "   " + data);
             out.newLine();
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
