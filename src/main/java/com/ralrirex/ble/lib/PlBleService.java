@@ -480,6 +480,14 @@ public class PlBleService extends Service {
     }
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+        /** A notification that cannot be enabled reports status 4 and ends the link. */
+        private void notificationFailed(BluetoothGatt gatt) {
+            if (callback != null) {
+                callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), 4);
+            }
+            disconnect();
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             Util.print(TAG, "onConnectionStateChange: status = " + status + ", newState = " + newState + " " + gatt.getDevice().getAddress());
@@ -597,10 +605,7 @@ public class PlBleService extends Service {
             // waits until onDescriptorWrite has walked the whole list.
             if (notifyCharacteristics.size() > 0) {
                 if (enableNotification(notifyCharacteristics.get(notifyIndex)) != Util.PL_OK) {
-                    if (callback != null) {
-                        callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), 4);
-                    }
-                    disconnect();
+                    notificationFailed(gatt);
                 }
             } else {
                 local_connection_status = 2;
@@ -632,10 +637,7 @@ public class PlBleService extends Service {
                 notifyIndex++;
                 if (notifyIndex < notifyCharacteristics.size()) {
                     if (enableNotification(notifyCharacteristics.get(notifyIndex)) != Util.PL_OK) {
-                        if (callback != null) {
-                            callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), 4);
-                        }
-                        disconnect();
+                        notificationFailed(gatt);
                     }
                 } else {
                     local_connection_status = 2;
