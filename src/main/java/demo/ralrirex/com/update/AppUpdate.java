@@ -40,7 +40,7 @@ import org.apache.http.protocol.HTTP;
 public class AppUpdate {
 
     private static String TAG = AppUpdate.class.getSimpleName();
-    private static final String UPDATE_SERVER = "http://www.update-server.example/";
+    private static final String UPDATE_SERVER = "https://www.update-server.example/";
 
     private static final String UPDATE_APKNAME = "inSona_To_Server.apk"; // 下载保存的文件名
 
