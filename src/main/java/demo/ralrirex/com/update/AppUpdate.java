@@ -156,12 +156,8 @@ public class AppUpdate {
                     } else {
                         ret = DOWNLOAD_CANCEL;
                     }
-                    is.close();
                 }
                 fos.flush();
-                if (fos != null) {
-                    fos.close();
-                }
             } catch (ClientProtocolException e) {
                 Log.d(TAG, "##### ClientProtocolException");
                 e.printStackTrace();
